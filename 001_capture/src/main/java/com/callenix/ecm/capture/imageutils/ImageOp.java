@@ -134,7 +134,13 @@ public abstract class ImageOp {
 	 * @throws IOException
 	 */
 	protected void saveImage(BufferedImage image) throws IOException{
-		// Output is always JPEG whatever the file name, so transparency is lost.
+		// Output is always JPEG whatever the file name, so transparency is lost: the JPEG writer
+		// takes no alpha channel, so such an image is first drawn onto an opaque one.
+		if (image.getColorModel().hasAlpha()) {
+			BufferedImage opaque = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+			opaque.createGraphics().drawImage(image, 0, 0, null);
+			image = opaque;
+		}
 		ImageIO.write(image, "jpg", new File(output));
 		log("22", getClass().getSimpleName() + ".doOperation() complete.");
 	}

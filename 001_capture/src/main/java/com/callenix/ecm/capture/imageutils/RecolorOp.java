@@ -48,7 +48,6 @@ public class RecolorOp extends ImageOp {
 		} catch (IOException e) {
 			throw new ImageOperationException(e);
 		}
-		// Returns false even after a successful save.
-		return false;
+		return true;
 	}	
 }

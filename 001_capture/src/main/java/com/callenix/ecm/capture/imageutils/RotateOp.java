@@ -26,8 +26,7 @@ public class RotateOp extends ImageOp {
 		}
 		// The default is a quarter turn clockwise; only "left" switches it to three quarters.
 		double angleOfRotation = Math.PI/2.0; // right angle.
-		// Requires at least two parameters, so a single "left" is ignored.
-		if (parameters!=null && parameters.length>1){
+		if (parameters!=null && parameters.length>0){
 			Log.info("Parameters: " + Utils.printArray(parameters));
 			angleOfRotation = "left".equalsIgnoreCase(parameters[0]) ? 3.0*Math.PI/2.0 : angleOfRotation;
 		}
