@@ -1747,20 +1747,10 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	      return onVista;
 	}
 
-	// This method removes the selected item: the preview selection when the
-	// preview is enabled, otherwise the current page.
+	// This method removes the selected item, the current page; removePage
+	// also takes its preview selection away when the preview is enabled.
 	public Boolean deleteItem() {
-		if (previewEnabled) {
-			return AccessController
-					.doPrivileged(new PrivilegedAction<Boolean>() {
-						public Boolean run() {
-							previewPane.removeSelection();
-							return true;
-						}
-					});
-		} else {
-			return removePage();
-		}
+		return removePage();
 	}
 
 	/*
