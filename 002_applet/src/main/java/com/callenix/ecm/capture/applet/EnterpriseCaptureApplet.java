@@ -1013,7 +1013,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 
 		Log.debug("Before manipulating user.home: "
 				+ System.getProperty("user.home"));
-		if (isVista(clientInfo.getOs_version())) {
+		if (CaptureConstants.ON_WINDOWS && isVista(clientInfo.getOs_version())) {
 			capEnv.setUserhome(System.getProperty("user.home")
 					+ File.separator + "AppData\\LocalLow");
 		} else {
@@ -2478,7 +2478,8 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 				p.setCurrentSize(numFiles);
 			}
 
-			if (previewEnabled && docInfo.performingRescan) {
+			// An icon page's thumbnail was rendered above but not yet shown.
+			if (previewEnabled && (docInfo.performingRescan || !docInfo.renderable)) {
 				previewPane.reloadThumbs();
 			}
 
