@@ -1,0 +1,155 @@
+package com.callenix.ecm.capture.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.callenix.ecm.capture.data.CaptureParameters;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * FileService with its chooser window, run in this JVM with print streams as the applet runs it;
+ * the test picks files in the window.
+ */
+public class FileServiceTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+	private Thread capture(long maxFileSize) throws Exception {
+		CaptureParameters parms = new CaptureParameters();
+		parms.setMaxFileSize((int) maxFileSize);
+		parms.setAcceptableFileTypes(Arrays.asList("jpg", "pdf"));
+		File parmsFile = folder.newFile("parms");
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(parmsFile));
+		out.writeObject(parms);
+		out.close();
+		PrintStream print = new PrintStream(output, true);
+		final FileService service = new FileService("orig", folder.newFile("props.txt").getPath(), parmsFile.getPath(), print, print);
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				service.capture();
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	static JFileChooser chooser() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window window : Window.getWindows()) {
+				JFileChooser chooser = window.isShowing() ? find(window) : null;
+				if (chooser != null) {
+					return chooser;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no chooser window");
+	}
+
+	private static JFileChooser find(Container container) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JFileChooser) {
+				return (JFileChooser) c;
+			}
+			JFileChooser inner = c instanceof Container ? find((Container) c) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	static void choose(final JFileChooser chooser, final File... files) throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.setCurrentDirectory(files[0].getParentFile());
+				chooser.setSelectedFiles(files);
+				chooser.approveSelection();
+			}
+		});
+	}
+
+	private File file(String name, int size) throws Exception {
+		File file = folder.newFile(name);
+		RandomAccessFile data = new RandomAccessFile(file, "rw");
+		data.setLength(size);
+		data.close();
+		return file;
+	}
+
+	@Test
+	public void eachChosenFileIsPrintedThenTheEnd() throws Exception {
+		File a = file("a,b.jpg", 1000);
+		File b = file("b.pdf", 2000);
+		Thread thread = capture(10000);
+		choose(chooser(), a, b);
+		thread.join(10000);
+		String printed = output.toString();
+		assertTrue(printed, printed.contains("19,User is selecting file"));
+		assertTrue(printed, printed.contains("20," + a.getAbsolutePath() + ",1000"));
+		assertTrue(printed, printed.contains("20," + b.getAbsolutePath() + ",2000"));
+		assertTrue(printed, printed.contains("21,"));
+	}
+
+	@Test
+	public void cancelPrintsNoFile() throws Exception {
+		Thread thread = capture(10000);
+		final JFileChooser chooser = chooser();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.cancelSelection();
+			}
+		});
+		thread.join(10000);
+		assertFalse(output.toString().contains("20,"));
+		assertTrue(output.toString().contains("28,"));
+	}
+
+	@Test
+	public void filesOverTheLimitAreRefusedAndTheWindowStays() throws Exception {
+		File big = file("big.jpg", 6000);
+		File small = file("small.jpg", 100);
+		Thread thread = capture(5000);
+		JFileChooser chooser = chooser();
+		choose(chooser, big);
+		JDialog refusal = null;
+		for (int i = 0; i < 50 && refusal == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					refusal = (JDialog) window;
+				}
+			}
+		}
+		assertTrue("refusal shown", refusal != null);
+		refusal.dispose();
+		assertTrue(thread.isAlive());
+		choose(chooser, small);
+		thread.join(10000);
+		assertFalse(output.toString().contains("big.jpg"));
+		assertTrue(output.toString().contains("20," + small.getAbsolutePath() + ",100"));
+		assertEquals(1, output.toString().split("\n20,").length - 1);
+	}
+}
