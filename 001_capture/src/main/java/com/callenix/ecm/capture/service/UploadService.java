@@ -492,6 +492,10 @@ public class UploadService
 		// The body is raw serialized objects and zip data, not form data.
 		servletConnection.setRequestProperty("Content-Type", "application/octet-stream");
 		servletConnection.setRequestProperty("Connection", "Keep-Alive");
+		// the browser's session goes along with the upload
+		if (upMgr.getCookie() != null) {
+			servletConnection.setRequestProperty("Cookie", upMgr.getCookie());
+		}
 		servletConnection.setDoInput(true);
 		// Output must be enabled before getOutputStream is called in sendFiles.
 		servletConnection.setDoOutput(true);
