@@ -65,14 +65,15 @@ public class Loader implements IPluginLoader {
 	 * feeder folder.
 	 */
 	public String getSourceList() {
-		String[] sources = new File(System.getProperty(FEEDER, "")).list();
+		File feeder = new File(System.getProperty(FEEDER, ""));
+		String[] sources = feeder.list();
 		if (sources == null) {
 			return "";
 		}
 		Arrays.sort(sources);
 		StringBuilder list = new StringBuilder();
 		for (String source : sources) {
-			if (new File(System.getProperty(FEEDER), source).isDirectory()) {
+			if (new File(feeder, source).isDirectory()) {
 				list.append(list.length() == 0 ? "" : CaptureConstants.DELIM).append(source);
 			}
 		}

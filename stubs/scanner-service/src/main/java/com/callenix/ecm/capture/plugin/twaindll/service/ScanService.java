@@ -1,6 +1,7 @@
 package com.callenix.ecm.capture.plugin.twaindll.service;
 
 import com.callenix.ecm.capture.service.CaptureService;
+import com.callenix.ecm.capture.util.Utils;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -40,7 +41,8 @@ public class ScanService extends CaptureService {
 		File[] pages = source == null ? null : new File(System.getProperty("twain.feeder", ""), source)
 				.listFiles(new FileFilter() {
 					public boolean accept(File file) {
-						return file.isFile() && ImageIO.getImageReadersBySuffix(extension(file)).hasNext();
+						String extension = Utils.getExtension(file);
+						return file.isFile() && extension != null && ImageIO.getImageReadersBySuffix(extension).hasNext();
 					}
 				});
 		if (pages == null || pages.length == 0) {
@@ -66,10 +68,6 @@ public class ScanService extends CaptureService {
 		}
 		output("14", "All pages scanned");
 		return 0;
-	}
-
-	private static String extension(File file) {
-		return file.getName().substring(file.getName().lastIndexOf('.') + 1);
 	}
 
 	public static void main(String[] args) throws IOException {
