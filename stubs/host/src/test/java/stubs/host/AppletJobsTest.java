@@ -2,11 +2,14 @@ package stubs.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.callenix.ecm.capture.applet.ImageScrollPane;
 import com.callenix.ecm.capture.data.DocumentManager;
 import com.callenix.ecm.capture.data.Page;
+import com.callenix.ecm.capture.data.PageManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -132,6 +135,9 @@ public class AppletJobsTest {
 			TestPage.assertFile(new File(DocumentManager.getThumbnail(i)));
 		}
 		assertEquals(60, read(DocumentManager.getThumbnail(0)).getWidth());
+		// the letter's page shows its system icon, drawn at twice its size, above its name
+		BufferedImage letter = read(DocumentManager.getPage(3).getModified());
+		assertNotEquals(letter.getRGB(100, 100) & 0xf0f0f0, letter.getRGB(20, 20) & 0xf0f0f0);
 		assertEquals(360, canvas().image.getWidth());
 
 		page.call("nextPage");
@@ -162,7 +168,7 @@ public class AppletJobsTest {
 	}
 
 	@Test
-	public void pagesAreRemovedAndTheDocumentIsUploaded() throws Exception {
+	public void pagesAreRemovedAndTheDocumentIsUploadedAndSubmitted() throws Exception {
 		open("java_archive=ehdc.jar");
 		page.call(CONFIG);
 		File two = image("two.jpg", 600, 900);
@@ -178,10 +184,30 @@ public class AppletJobsTest {
 		TestPage.assertFile(new File(stored, "5/one.jpg"));
 		TestPage.assertFile(new File(stored, "5/two.jpg"));
 		assertFalse(new File(stored, "5/letter.pdf").exists());
+		assertEquals("true", page.call("allDocumentsHandled"));
+		assertEquals("1", page.call("getTransactionID"));
 
+		PageManager submitted = DocumentManager.getCurrentDocument();
+		assertEquals("true", page.call("createEmptyDocument"));
+		select(image("three.jpg", 800, 600), image("four.jpg", 800, 600));
+		DocumentManager.setCurrentDocument(submitted);
+		assertEquals("false", page.call("allDocumentsHandled"));
+		assertNotSame(submitted, DocumentManager.getCurrentDocument());
 		assertEquals("true", page.call("removeSpecificPage 1"));
 		page.start("removePage");
-		page.await("ehdcReportStatus(\"16\", \"\");");
+		page.await("ehdcReportStatus(\"16\", \"\");", 1);
+	}
+
+	@Test
+	public void aFailedUploadLeavesTheDocumentToSubmit() throws Exception {
+		open("java_archive=ehdc.jar");
+		page.call(CONFIG);
+		select(image("one.jpg", 800, 600));
+		server.stop(0);
+		page.start("upload");
+		page.await("ehdcReportStatus(\"No files...\", \"\");", 1);
+		assertEquals("false", page.call("allDocumentsHandled"));
+		assertEquals(null, page.applet().getTransactionID());
 	}
 
 	@Test
@@ -226,7 +252,7 @@ public class AppletJobsTest {
 		select(image("front.jpg", 1000, 420), image("back.jpg", 1000, 420));
 		crop(100, 100);
 		page.start("upload");
-		page.await("ehdcReportStatus(\"32\");");
+		page.await("ehdcReportStatus(\"32\");", 1);
 		assertEquals(0, stored.list().length);
 
 		assertEquals("true", page.call("resetImage"));

@@ -50,7 +50,7 @@ public class IconOp extends ImageOp {
 		int icon_w = icon.getIconWidth() * height_mult;
 		int icon_h = icon.getIconHeight() * height_mult;
 		// The system icon is drawn at twice its size.
-		g.drawImage(iconToImage(icon).getScaledInstance(icon_w, icon_h, Image.SCALE_DEFAULT), MARGIN, MARGIN, null);
+		g.drawImage(iconToImage(icon), MARGIN, MARGIN, icon_w, icon_h, null);
 		try {
 			saveImage(buffer);
 		} catch (IOException e) {

@@ -3,6 +3,8 @@ package com.callenix.ecm.capture.applet;
 import com.callenix.ecm.capture.data.CaptureEnvironment;
 import com.callenix.ecm.capture.data.CaptureParameters;
 import com.callenix.ecm.capture.data.ClientInformation;
+import com.callenix.ecm.capture.data.DocumentManager;
+import com.callenix.ecm.capture.data.PageManager;
 import com.callenix.ecm.capture.data.UploadManager;
 import com.callenix.ecm.capture.exception.ImageOperationException;
 import com.callenix.ecm.capture.exception.Java32NotFoundException;
@@ -241,11 +243,14 @@ public class ServiceInvoker {
 	}
 
 	/**
-	 * Uploads the current document with the client information and the browser cookie.
+	 * Uploads the current document with the client information and the browser cookie; the
+	 * document is being submitted while the upload runs, and submitted once it succeeded.
 	 *
 	 * @return true when the upload service reported the upload done and no failure
 	 */
 	public boolean startFileUpload(String cookie, ClientInformation info) {
+		PageManager document = DocumentManager.getCurrentDocument();
+		document.setDocumentBeingSubmitted(true);
 		UploadManager manager = new UploadManager();
 		manager.setClientInfo(info);
 		manager.setCookie(cookie);
@@ -259,6 +264,8 @@ public class ServiceInvoker {
 					if (CaptureConstants.UPLOADING.equals(code)) {
 						applet.jsReportStatus(CaptureConstants.SENDING_FILE, message);
 					} else if (CaptureConstants.ALL_UPLOAD_DONE.equals(code)) {
+						// the message is the transaction id
+						applet.setTransactionID(message);
 						completed = true;
 					} else if (CaptureConstants.UPLOAD_FAILED.equals(code)) {
 						// "status,detail"
@@ -273,6 +280,10 @@ public class ServiceInvoker {
 			Log.exception(e);
 		} finally {
 			new File(managerFile).delete();
+			document.setDocumentBeingSubmitted(false);
+		}
+		if (completed && !failed) {
+			document.setDocumentSubmitted(true);
 		}
 		return completed && !failed;
 	}
