@@ -39,6 +39,9 @@ public class PageHostTest {
 			page.call("setAppMetadata a=1,b=2");
 			assertEquals("2", page.call("getInformationFromMetadta b"));
 			assertEquals("", page.call("getInformationFromMetadta c"));
+			// a status with its payload after a comma reaches the page as two arguments
+			page.call("jsReportStatus 32,1");
+			assertTrue(page.said().contains("ehdcReportStatus(\"32\",\"1\");"));
 			page.call("setTransactionID T-17");
 			assertEquals("T-17", page.call("getTransactionID"));
 			assertEquals("true", page.call("createEmptyDocument"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.callenix.ecm.capture.data.ClientInformation;
 import com.callenix.ecm.capture.data.DocumentManager;
+import com.callenix.ecm.capture.data.EnterpriseCaptureResponseDTO;
 import com.callenix.ecm.capture.data.UploadManager;
 import com.callenix.ecm.capture.service.UploadService;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -121,10 +123,27 @@ public class UploadTest {
 		String printed = upload(20 << 20, pages);
 		assertTrue(printed, printed.contains("\n27,"));
 		assertFalse(printed, printed.contains("\n31,"));
-		assertTrue("resumed", requests > 1);
+		// the first two pages fill the first request
+		assertEquals(2, requests);
 		for (File page : pages) {
 			assertStored(page);
 		}
+	}
+
+	@Test
+	public void aRefusedDocumentIsNoTransaction() throws IOException {
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			while (exchange.getRequestBody().read(new byte[4096]) != -1) {
+			}
+			exchange.sendResponseHeaders(200, 0);
+			ObjectOutputStream out = new ObjectOutputStream(exchange.getResponseBody());
+			out.writeObject(new EnterpriseCaptureResponseDTO(7, 42, 1, false, "VIRUS found"));
+			out.close();
+		});
+		String printed = upload(1000000, file("front.jpg", 3000));
+		assertTrue(printed, printed.contains("\n31,31,7,42,1"));
+		assertFalse(printed, printed.contains("\n27,"));
 	}
 
 	@Test

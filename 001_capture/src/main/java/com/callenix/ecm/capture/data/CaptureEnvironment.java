@@ -18,7 +18,7 @@ public class CaptureEnvironment {
     public String heapMax = "512";
     /**
      * These paths are built at field initialisation while userhome is still null, so they begin
-     * with the text "null" until setUserhome and setJarroot replace them.
+     * with the text "null" until setUserhome (log and temp paths) and setJarroot replace them.
      */
     public String jarroot = userhome + File.separator + ".ehdc"
             + File.separator + "jar";
@@ -120,12 +120,15 @@ public class CaptureEnvironment {
     }
 
     /**
-     * Rebuilds only propfile; jarroot and the paths built from it keep their current values.
+     * Rebuilds propfile and the log and temp paths; jarroot and the paths built from it keep their
+     * current values.
      */
     public void setUserhome(String userhm) {
         userhome = userhm;
         propfile = userhome + File.separator + ".ehdc" + File.separator
                 + "ehdcprops.txt";
+        logroot = userhome + File.separator + ".ehdc" + File.separator + "log";
+        tmproot = userhome + File.separator + ".ehdc" + File.separator + "7377417169";
     }
 
     /**

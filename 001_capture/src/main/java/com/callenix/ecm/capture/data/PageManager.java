@@ -394,7 +394,8 @@ public class PageManager
 
   public void setMaxPages(int maxPages) {
     this.maxPages = maxPages;
-    if (this.curPage > maxPages)
+    // A maxPages of 0 means there is no limit.
+    if ((maxPages != 0) && (this.curPage > maxPages))
       this.curPage = maxPages;
   }
 

@@ -60,8 +60,7 @@ public class UploadManager implements Serializable {
             fm = new UploadManager();
         }else{
             File upmgrfile = new File(filename);
-            try {
-                ObjectInputStream fis = new ObjectInputStream(new FileInputStream(upmgrfile));   
+            try (ObjectInputStream fis = new ObjectInputStream(new FileInputStream(upmgrfile))) {
                 fm = (UploadManager)fis.readObject(); 
             } catch (Exception e) {
                 Log.warning("Exception thrown trying to retrieve UploadManager instance from " + filename + ": " + e.getMessage());
@@ -102,10 +101,10 @@ public class UploadManager implements Serializable {
         try {
             tempFile=File.createTempFile("fnMgr", ".tmp", new File(dirname));
             tempFile.deleteOnExit();
-            ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(tempFile));
-            oos.writeObject(this);
-            oos.flush();
-            oos.close();
+            try (ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(tempFile))) {
+                oos.writeObject(this);
+                oos.flush();
+            }
             tempFile.deleteOnExit();
         } catch (IOException e) {
             Log.exception(e);

@@ -45,8 +45,8 @@ public class CropOp extends ImageOp {
 			int imgWidth = (int)(width * imageWidth);
 			int imgHeight = (int)(height * imageHeight);
 			//Validate for X & Y do not exceed the image Height and Width else reset to page boundary
-			if ( imageX < 0) { imageX = 0;} else if (imageX > imageWidth) imageX = imageWidth - 1;
-			if ( imageY < 0) { imageY = 0;} else if (imageY > imageHeight) imageY = imageHeight - 1;
+			if ( imageX < 0) { imageX = 0;} else if (imageX >= imageWidth) imageX = imageWidth - 1;
+			if ( imageY < 0) { imageY = 0;} else if (imageY >= imageHeight) imageY = imageHeight - 1;
 			//Validate for width and height do not exceed the image height & width else reset to page boundary
 			if (imgWidth < 1) imgWidth = 1; else if ((imageX + imgWidth) > imageWidth) imgWidth = imageWidth - imageX;
 			if (imgHeight < 1) imgHeight = 1; else if ((imageY + imgHeight) > imageHeight) imgHeight = imageHeight - imageY;

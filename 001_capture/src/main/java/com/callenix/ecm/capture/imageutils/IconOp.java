@@ -62,7 +62,7 @@ public class IconOp extends ImageOp {
 	/**
 	 * Convert Icon to a static Image for Java rendering
 	 */
-	static Image iconToImage(Icon icon) {
+	public static Image iconToImage(Icon icon) {
 	    // An ImageIcon already holds an Image; any other Icon must be painted into a buffer.
 	    if (icon instanceof ImageIcon) {
 	        return ((ImageIcon)icon).getImage();

@@ -1,5 +1,6 @@
 package com.callenix.ecm.capture.panel;
 
+import com.callenix.ecm.capture.imageutils.IconOp;
 import com.callenix.ecm.capture.util.Log;
 
 import java.awt.Dimension;
@@ -56,7 +57,7 @@ public class CaptureImagePreview extends JComponent implements PropertyChangeLis
             } else { //no need to miniaturize
                 // Small images are not shown directly; the system icon is shown at double width
                 // with a note instead.
-                preview = (ImageIcon)FileSystemView.getFileSystemView().getSystemIcon(file);
+                preview = new ImageIcon(IconOp.iconToImage(FileSystemView.getFileSystemView().getSystemIcon(file)));
                 preview = new ImageIcon(preview.getImage().getScaledInstance(preview.getImage().getWidth(null)*2, -1, java.awt.Image.SCALE_DEFAULT));
                 previewText = "Image preview unavailable.";
             }

@@ -50,7 +50,7 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
      */
     static File[] files = null;
     static File file = null;
-    static boolean done = false;
+    static volatile boolean done = false;
 
     private static JFrame frame;
     private JLayeredPane layeredPane = null;
@@ -115,9 +115,11 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
         okBar = new JProgressBar();
 
         // Set before errorBar is created so only that bar picks up the red foreground; okBar was
-        // built earlier with the default.
+        // built earlier with the default, which is put back for the bars made later.
+        Object barForeground = UIManager.get("ProgressBar.foreground");
         UIManager.put("ProgressBar.foreground", new Color(240,20,20));
         errorBar = new JProgressBar();
+        UIManager.put("ProgressBar.foreground", barForeground);
 
 
         setFileChooserConfig();
@@ -303,7 +305,7 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
         if (done) {
             // Clears the selection so a later reuse of the chooser starts empty.
             fileChooser.setSelectedFile(null);
-            frame.setVisible(false);
+            frame.dispose();
         }
     }
 
@@ -429,17 +431,16 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
         // In single-selection mode this array is empty, so the single selected file is used
         // instead.
         File[] currentSelections = fileChooser.getSelectedFiles();
-        int totalSize = 0;
+        long totalSize = 0;
         int count=0;
         if (currentSelections != null && currentSelections.length > 0) {
             for( File nFile : currentSelections) {
                 count++;
-                // Sizes are summed as int, so totals beyond about 2 GB wrap around.
-                totalSize += (int)nFile.length();
+                totalSize += nFile.length();
             }
         } else if (currentSelection != null) {
             count=1;
-            totalSize = (int)currentSelection.length();
+            totalSize = currentSelection.length();
         }
 
         // An empty selection sums to 0 and counts as under the limit.
@@ -448,7 +449,7 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
             // For example, 1048576 bytes of a 2097152 limit gives 50%.
             double percent = 100 * ((double)totalSize)/fileSizeLimit;
             okBar.setString(dFormat.format(percent) + "% - " + sizeString(totalSize) + " selected");
-            okBar.setValue(totalSize);
+            okBar.setValue((int)totalSize);
             layeredPane.moveToFront(okBar);
             layeredPane.moveToBack(errorBar);
             okBar.repaint();

@@ -67,27 +67,28 @@ public abstract class CaptureService {
 				// if the parms filename was supplied, read the capture 
 				// parameters file if it exists		
 				if(parmsFileName != null && !"null".equalsIgnoreCase(parmsFileName)) {	            
-					FileInputStream fis = new FileInputStream(new File(parmsFileName));
-					// read capture parameters from filename
-					ObjectInputStream stream = new ObjectInputStream(fis) {
-						@Override
-						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-							// Only classes accepted by isParameterClass may be read; any other
-							// class fails the read, and the catch below falls back to default
-							// parameters.
-							if(!isParameterClass(desc.getName())) {
-								throw new InvalidClassException(desc.getName(), "Unexpected class in capture parameters file");
+					try (FileInputStream fis = new FileInputStream(new File(parmsFileName))) {
+						// read capture parameters from filename
+						ObjectInputStream stream = new ObjectInputStream(fis) {
+							@Override
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+								// Only classes accepted by isParameterClass may be read; any other
+								// class fails the read, and the catch below falls back to default
+								// parameters.
+								if(!isParameterClass(desc.getName())) {
+									throw new InvalidClassException(desc.getName(), "Unexpected class in capture parameters file");
+								}
+								return super.resolveClass(desc);
 							}
-							return super.resolveClass(desc);
-						}
 
-						@Override
-						protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-							// Proxy classes are always refused, whatever interfaces they name.
-							throw new InvalidClassException("Unexpected proxy class in capture parameters file");
-						}
-					};
-					parms = (CaptureParameters) stream.readObject();
+							@Override
+							protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+								// Proxy classes are always refused, whatever interfaces they name.
+								throw new InvalidClassException("Unexpected proxy class in capture parameters file");
+							}
+						};
+						parms = (CaptureParameters) stream.readObject();
+					}
 				} else {
 					// parms file was NOT supplied on the command line 
 					// use default params values
@@ -168,8 +169,11 @@ public abstract class CaptureService {
 		BufferedImage bufImage = null;
 		int[] pixels = null;
 
-		// grabPixels returns null when grabbing fails or is aborted.
+		// grabPixels returns null when grabbing fails or is aborted, and so does this method then.
 		pixels = grabPixels(image);
+		if (pixels == null) {
+			return null;
+		}
 		bufImage = getBufferedImage(image.getWidth(null), image.getHeight(null), pixels);
 
 		image = null;
@@ -211,9 +215,10 @@ public abstract class CaptureService {
 		// Draw the image onto the buffered image
 		Graphics bufImageGraphics = bufferedImage.getGraphics();
 		// drawImage returns false while the image is still loading, so wait until it is complete
-		// before returning.
+		// and draw it again before returning.
 		if(!bufImageGraphics.drawImage(image, 0, 0, null)) {
-			Utils.waitFor(bufferedImage, new Container());
+			Utils.waitFor(image, new Container());
+			bufImageGraphics.drawImage(image, 0, 0, null);
 		}
 
 		return bufferedImage;

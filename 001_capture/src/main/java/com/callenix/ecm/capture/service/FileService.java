@@ -196,7 +196,6 @@ public class FileService extends CaptureService {
 		fileService.capture();
 
 		FileService.mesg("Exiting process");
-		// The process exits 0 whatever exitCode capture set.
-		System.exit(0);
+		System.exit(fileService.exitCode);
 	}
 }

@@ -99,9 +99,11 @@ public class UploadService
 		// This stops the background ping thread whether the upload succeeded or not.
 		ping.kill = true;
 		
-		// A supplied stream is closed here, so the caller must not write to it afterwards.
+		// A supplied stream is closed here, so the caller must not write to it afterwards; later
+		// instances log to standard output again.
 		if (o != null) {
 			o.close();
+			out = System.out;
 		}
 	}
 
@@ -253,7 +255,7 @@ public class UploadService
 					mesg("Total bytes written to output stream: " + totalBytesRead);
 					log("25", "Upload performed, awaiting repsonse...");
 
-					currentSize = newSize + itemLength;
+					currentSize = newSize;
 				} else if (items[i - 1].length() > 12 * 1024 * 1024) {
 						log("31", "30");
 						// a single item over the limit can never be sent, so stop retrying
@@ -455,6 +457,10 @@ public class UploadService
 							+ "," + response.getTransID() + ","
 								+ response.getMessage());
 				}
+				// the failure is reported, no transaction was made, and a retry would meet the same
+				// answer
+				retryAttempt = 3;
+				return false;
 			}else if (response != null)
 			{
 				//Save up Hold information for Easy Deposit, if this info is returned

@@ -167,7 +167,7 @@ public class Log
       {
 
          // A new formatter is created for each record because SimpleDateFormat is not thread-safe.
-         SimpleDateFormat dtFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
+         SimpleDateFormat dtFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
          StringBuffer sb = new StringBuffer(dtFormat.format(new Date(record.getMillis())));
          sb.append(" " + record.getLevel().getName() + " " + record.getMessage());
 

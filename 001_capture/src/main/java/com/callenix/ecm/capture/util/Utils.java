@@ -574,8 +574,10 @@ public class Utils {
 		Object obj = null;
 		try {
 			// Any failure, including a missing file or unknown class, is logged and null is
-			// returned; the stream is not closed.
-			obj = new ObjectInputStream(new FileInputStream(filename)).readObject();
+			// returned.
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename))) {
+				obj = in.readObject();
+			}
 		} catch (Exception ex) {
 			Log.exception(ex);
 		}
@@ -599,18 +601,23 @@ public class Utils {
 			os.writeObject(obj);
 		} catch (Exception ex) {
 			Log.info("Error Creating File: " + ex.getMessage());
+			// no file to hand on, as when there is nothing to persist; a partly written one is
+			// still cleaned up
+			if (tmp != null) {
+				addFileToDelete(tmp.getAbsolutePath());
+			}
+			return null;
 		}
 		finally {
 			try {
-				// If the temp file could not be created os is still null and this throws a
-				// NullPointerException from the finally block.
-				os.close();
+				// os is still null if the temp file could not be created
+				if (os != null) {
+					os.close();
+				}
 			} catch (IOException ioe) {
 				Log.error("Error closing file: " + ioe.getMessage());
 			}
 		}
-		// Registered for deletion even if writing failed, so a partly written file is still
-		// cleaned up.
 		addFileToDelete(tmp.getAbsolutePath());
 		return tmp.getAbsolutePath();
 	}

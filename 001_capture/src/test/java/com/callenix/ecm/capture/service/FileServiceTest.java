@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.callenix.ecm.capture.data.CaptureParameters;
+import com.callenix.ecm.capture.panel.CaptureImagePreview;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +21,10 @@ import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,7 +96,7 @@ public class FileServiceTest {
 		});
 	}
 
-	private File file(String name, int size) throws Exception {
+	private File file(String name, long size) throws Exception {
 		File file = folder.newFile(name);
 		RandomAccessFile data = new RandomAccessFile(file, "rw");
 		data.setLength(size);
@@ -111,6 +116,36 @@ public class FileServiceTest {
 		assertTrue(printed, printed.contains("20," + a.getAbsolutePath() + ",1000"));
 		assertTrue(printed, printed.contains("20," + b.getAbsolutePath() + ",2000"));
 		assertTrue(printed, printed.contains("21,"));
+		// the chooser window is gone, not only hidden
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window window : Window.getWindows()) {
+			assertFalse(window.isDisplayable() && find(window) != null);
+		}
+	}
+
+	@Test
+	public void aSelectionThatFailsEndsTheServiceWithItsCode() throws Exception {
+		Process service = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), FileService.class.getName(),
+				"orig", folder.newFile("props.txt").getPath(), "null").redirectErrorStream(true)
+				.redirectOutput(folder.newFile("out.txt")).start();
+		// no window can be shown here
+		assertEquals(1, service.waitFor());
+	}
+
+	@Test
+	public void aSmallFileIsPreviewedByItsSystemIconUnderAnyLookAndFeel() throws Exception {
+		LookAndFeel before = UIManager.getLookAndFeel();
+		// Nimbus draws its file icon in code
+		UIManager.setLookAndFeel(new NimbusLookAndFeel());
+		try {
+			CaptureImagePreview preview = new CaptureImagePreview();
+			preview.propertyChange(new PropertyChangeEvent(this, JFileChooser.SELECTED_FILE_CHANGED_PROPERTY, null,
+					file("small.pdf", 100)));
+			preview.loadImage();
+		} finally {
+			UIManager.setLookAndFeel(before);
+		}
 	}
 
 	@Test
@@ -129,26 +164,29 @@ public class FileServiceTest {
 
 	@Test
 	public void filesOverTheLimitAreRefusedAndTheWindowStays() throws Exception {
-		File big = file("big.jpg", 6000);
 		File small = file("small.jpg", 100);
 		Thread thread = capture(5000);
 		JFileChooser chooser = chooser();
-		choose(chooser, big);
-		JDialog refusal = null;
-		for (int i = 0; i < 50 && refusal == null; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					refusal = (JDialog) window;
+		// past 2 GB too, where an int total would turn negative
+		for (File big : new File[] { file("big.jpg", 6000), file("huge.jpg", 3L << 30) }) {
+			choose(chooser, big);
+			JDialog refusal = null;
+			for (int i = 0; i < 50 && refusal == null; i++) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						refusal = (JDialog) window;
+					}
 				}
 			}
+			assertTrue("refusal shown", refusal != null);
+			refusal.dispose();
+			assertTrue(thread.isAlive());
 		}
-		assertTrue("refusal shown", refusal != null);
-		refusal.dispose();
-		assertTrue(thread.isAlive());
 		choose(chooser, small);
 		thread.join(10000);
 		assertFalse(output.toString().contains("big.jpg"));
+		assertFalse(output.toString().contains("huge.jpg"));
 		assertTrue(output.toString().contains("20," + small.getAbsolutePath() + ",100"));
 		assertEquals(1, output.toString().split("\n20,").length - 1);
 	}

@@ -89,6 +89,8 @@ public class ImageManipServiceTest {
 		BufferedImage crop = result("Crop", "0.25", "0.25", "0.5", "0.5");
 		assertEquals(200, crop.getWidth());
 		assertEquals(150, crop.getHeight());
+		// a crop from the right edge keeps the last column
+		assertEquals(1, result("Crop", "1.0", "0.25", "0.5", "0.5").getWidth());
 	}
 
 	@Test

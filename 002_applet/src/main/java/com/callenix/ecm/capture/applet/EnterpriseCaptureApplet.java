@@ -432,7 +432,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 		s = s.replace("\\", "\\\\");
 		s = s.replace("\"", "\\\"");
 		s = s.replace("\n", "\\n");
-		s.replaceFirst(",", "\",\"");
+		s = s.replaceFirst(",", "\",\"");
 		win.eval("ehdcReportStatus(\"" + s + "\");");
 	}
 
@@ -1681,25 +1681,27 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	}
 
 	public void paintPage(final int pageNumber) {
-		activityThread = new ServiceInvokerThread(new ServiceRunnable() {
-			@Override
-			public void run() {
-				if (DocumentManager.isCurrentTemplate()
-						|| !DocumentManager.isCurrentRenderable()) {
-				} else {
-					AccessController
-							.doPrivileged(new PrivilegedAction<Boolean>() {
-								public Boolean run() {
-									DocumentManager.getCurrentDocument()
-											.setCurPage(pageNumber);
-									return true;
-								}
-							});
+		if (activityThread == null) {
+			activityThread = new ServiceInvokerThread(new ServiceRunnable() {
+				@Override
+				public void run() {
+					if (DocumentManager.isCurrentTemplate()
+							|| !DocumentManager.isCurrentRenderable()) {
+					} else {
+						AccessController
+								.doPrivileged(new PrivilegedAction<Boolean>() {
+									public Boolean run() {
+										DocumentManager.getCurrentDocument()
+												.setCurPage(pageNumber);
+										return true;
+									}
+								});
+					}
+					activityThread = null;
 				}
-				activityThread = null;
-			}
-		});
-		activityThread.start();
+			});
+			activityThread.start();
+		}
 	}
 
 	/**
@@ -1793,7 +1795,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 															.getCurPage());
 											try {
 												if (DocumentManager
-														.getNumPages() >= 0) {
+														.getNumPages() > 0) {
 													DocumentManager
 															.setCurPage(DocumentManager
 																	.getCurPage());
@@ -2389,7 +2391,6 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 				if (docInfo.renderable) {
 					copyFile(docInfo.original, docInfo.modified);
 					Log.debug("it is renderable so we shoud be doing this");
-					DocumentManager.getCurrentPage().setZoomFactor(0.3);
 					docInfo.rendered = true;
 				}
 			}
@@ -2472,6 +2473,9 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 
 			if (docInfo.renderable == false) {
 				p.setZoomFactor(1.0);
+			} else if (remoteDepositLoaded && !capEnv.isFileService) {
+				// a scanned page of the remote deposit plugin is shown at 0.3
+				p.setZoomFactor(0.3);
 			}
 
 			if (numFiles > 0) {
@@ -2586,15 +2590,14 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	 * Simple byte stream copy from one file to another.
 	 */
 	private void copyFile(File in, File out) throws IOException {
-		FileInputStream fis = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buf = new byte[1024];
-		int i = 0;
-		while ((i = fis.read(buf)) != -1) {
-			fos.write(buf, 0, i);
+		try (FileInputStream fis = new FileInputStream(in);
+				FileOutputStream fos = new FileOutputStream(out)) {
+			byte[] buf = new byte[1024];
+			int i = 0;
+			while ((i = fis.read(buf)) != -1) {
+				fos.write(buf, 0, i);
+			}
 		}
-		fis.close();
-		fos.close();
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class ImageScrollPane extends JScrollPane implements MouseListener, Mouse
 	private boolean twoClick = false;
 	private boolean oneClick = false;
 	private boolean cropEnabled = true;
-	private boolean cropDefaulted = true;
+	private boolean cropDefaulted = false;
 	private boolean oneClicking = false;
 	private Point p1 = null;
 	private Point p2 = null;

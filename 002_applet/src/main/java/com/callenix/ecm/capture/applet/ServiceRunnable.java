@@ -5,7 +5,7 @@ package com.callenix.ecm.capture.applet;
  */
 public abstract class ServiceRunnable implements Runnable
 {
-	protected ServiceInvoker runner = null;
+	protected volatile ServiceInvoker runner = null;
 	
 	public void terminate()
 	{

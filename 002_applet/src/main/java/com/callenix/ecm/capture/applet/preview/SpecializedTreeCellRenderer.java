@@ -68,9 +68,11 @@ public class SpecializedTreeCellRenderer extends DefaultTreeCellRenderer
 			// relies on, or the next cell keeps the last icon used.
 			setOpenIcon(submittingIcon);
 			setClosedIcon(submittingIcon);
+			setLeafIcon(submittingIcon);
 		} else if (manager.isDocumentSubmitted()) {
 			setOpenIcon(submittedIcon);
 			setClosedIcon(submittedIcon);
+			setLeafIcon(submittedIcon);
 		} else {
 			setOpenIcon(documentIcon);
 			setClosedIcon(documentIcon);

@@ -163,15 +163,7 @@ public class ThumbScrollPane extends JScrollPane implements PreviewPane, PageCha
          this.currentHeight = RECTPADDING;
       }
 
-      if (path.length() == 0) {
-         // The placeholder is a square sized to the panel width minus both paddings on each side.
-         // With a width of 150 it is 150 - (10 + 14) = 126 pixels square.
-         int size = width - (2 * IMGPADDING + 2 * RECTPADDING);
-         image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-         Graphics g = image.getGraphics();
-         g.setColor(Color.lightGray);
-         g.fillRect(0, 0, size, size);
-      } else {
+      if (path.length() != 0) {
          try {
             image = ImageIO.read(new File(path));
          } catch (IOException ioe) {
@@ -179,8 +171,17 @@ public class ThumbScrollPane extends JScrollPane implements PreviewPane, PageCha
             Log.exception(ioe);
          }
       }
-      // If the read failed, image is null here; it is still added to keep the list aligned with
-      // page indexes, but the getHeight call below then throws.
+      // An empty path, or a thumbnail that could not be read, gets the placeholder, which keeps
+      // the list aligned with page indexes.
+      if (image == null) {
+         // The placeholder is a square sized to the panel width minus both paddings on each side.
+         // With a width of 150 it is 150 - (10 + 14) = 126 pixels square.
+         int size = width - (2 * IMGPADDING + 2 * RECTPADDING);
+         image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+         Graphics g = image.getGraphics();
+         g.setColor(Color.lightGray);
+         g.fillRect(0, 0, size, size);
+      }
       images.add(image);
 
       Log.info("Adding Thumbnail...");
@@ -288,9 +289,8 @@ public class ThumbScrollPane extends JScrollPane implements PreviewPane, PageCha
    public void updateThumb() {
       int rIndex = DocumentManager.getCurPage() - 1;
 
-      // The old image is removed before the new one is read, so a failed read leaves null at
-      // rIndex and getHeight below throws.
-      images.remove(rIndex);
+      // The old image is removed before the new one is read, and kept when the read fails.
+      BufferedImage old = images.remove(rIndex);
 
       Rectangle rect = rects.get(rIndex);
 
@@ -313,6 +313,9 @@ public class ThumbScrollPane extends JScrollPane implements PreviewPane, PageCha
          Log.error("Could not read thumbnail: "
                + DocumentManager.getCurrentThumb());
          Log.exception(ioe);
+      }
+      if (image == null) {
+         image = old;
       }
 
       images.add(rIndex, image);

@@ -11,6 +11,7 @@ import com.callenix.ecm.capture.data.PageManager;
 
 import java.util.Map;
 
+import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Before;
@@ -85,6 +86,12 @@ public class TreeScrollPaneTest {
 		assertFalse(pane.isNodeMoveable(page(first, 0)));
 		second.setDocumentBeingSubmitted(true);
 		assertFalse(pane.docNodeIsEditable(node(second)));
+		// the empty document is drawn as a leaf, after a page, with its own icon
+		JTree tree = (JTree) pane.getViewport().getView();
+		SpecializedTreeCellRenderer renderer = (SpecializedTreeCellRenderer) tree.getCellRenderer();
+		renderer.getTreeCellRendererComponent(tree, page(first, 0), false, false, true, 1, false);
+		renderer.getTreeCellRendererComponent(tree, node(second), false, false, true, 0, false);
+		assertSame(renderer.submittingIcon, renderer.getLeafIcon());
 	}
 
 	@Test

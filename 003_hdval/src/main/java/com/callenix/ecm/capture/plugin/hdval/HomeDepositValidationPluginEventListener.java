@@ -99,6 +99,11 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
                      .getCurrent(), new String[] { String.valueOf(scaleFactorFront) });
                service.startImageManip("Rescale", backPage.getCurrent(), backPage.getCurrent(),
                      new String[] { String.valueOf(scaleFactorFront) });
+               // The stored sizes are read anew from the rescaled files.
+               frontPage.setImageWidth(0);
+               backPage.setImageWidth(0);
+               getImageDimensions(frontPage);
+               getImageDimensions(backPage);
             }
             catch (final ImageOperationException e)
             {
@@ -114,8 +119,7 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
             }
          }
          
-         // Rotation runs after rescaling, so rotatePage reads sizes that the rescale step has not
-         // updated on the page.
+         // Rotation runs after rescaling, so rotatePage reads the rescaled sizes.
          if (frontRotate)
          {
             rotatePage(frontPage, service, event);

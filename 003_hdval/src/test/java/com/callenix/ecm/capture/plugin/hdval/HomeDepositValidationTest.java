@@ -74,6 +74,9 @@ public class HomeDepositValidationTest {
 		// 2400 by 1000 lies in the two-thirds band; the front is then turned to landscape
 		assertEquals(1600, width(front), 1);
 		assertEquals(1600, width(back), 1);
+		// the sizes the pages keep are those of their files
+		assertEquals(1600, front.getImageWidth(), 1);
+		assertEquals(1600, back.getImageWidth(), 1);
 	}
 
 	@Test
