@@ -122,9 +122,11 @@ public abstract class ImageOp {
 	 * @throws IOException
 	 */
 	protected BufferedImage loadImage() throws IOException{
-		// ImageIO.read returns null for an unrecognised format, so callers then fail on a null
-		// image.
+		// ImageIO.read returns null for an unrecognised format, which fails here as a read error.
 		BufferedImage image = ImageIO.read(new File(input));
+		if (image == null) {
+			throw new IOException("Not an image that can be read: " + input);
+		}
 		return image;
 	}
 
