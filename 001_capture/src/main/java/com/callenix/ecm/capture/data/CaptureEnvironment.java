@@ -1,6 +1,7 @@
 package com.callenix.ecm.capture.data;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Random;
 import java.util.logging.Level;
@@ -93,10 +94,10 @@ public class CaptureEnvironment {
         if (isFileService) {
             imageDisplayType = 0;
         } else {
-            if ((scanParms.getBuffImagePixelType() == 1)
+            if ((scanParms.getBuffImagePixelType() == BufferedImage.TYPE_INT_RGB)
                     && (scanParms.getDPI() >= 600)) {
                 imageDisplayType = 2;
-            } else if ((scanParms.getBuffImagePixelType() == 10)
+            } else if ((scanParms.getBuffImagePixelType() == BufferedImage.TYPE_BYTE_GRAY)
                     && (scanParms.getDPI() >= 600)) {
                 imageDisplayType = 2;
             } else {
@@ -108,8 +109,8 @@ public class CaptureEnvironment {
     /**
      * Stores any value as given, without checking the 0 to 2 range.
      */
-    public void overrideImageDisplayType(int ime) {
-        imageDisplayType = ime;
+    public void overrideImageDisplayType(int displayType) {
+        imageDisplayType = displayType;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.callenix.ecm.capture.data;
 
+import java.awt.image.BufferedImage;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +42,7 @@ public class CaptureParameters implements Serializable {
     public CaptureParameters() {
         startingPage = 1;
         scannerPixelType = COLOR;
-        buffImagePixelType = 1;
+        buffImagePixelType = BufferedImage.TYPE_INT_RGB;
         dpi = 200.0;
         // The region is stored as x, y, width and height, so 8.5 and 11.0 here are sizes rather
         // than corner coordinates.
@@ -86,15 +87,15 @@ public class CaptureParameters implements Serializable {
         switch (type) {
         case 0: // black-white
             scannerPixelType = 0;
-            buffImagePixelType = 12;
+            buffImagePixelType = BufferedImage.TYPE_BYTE_BINARY;
             break;
-        case 1: // gray
-            scannerPixelType = 1;
-            buffImagePixelType = 10;
+        case GRAY:
+            scannerPixelType = GRAY;
+            buffImagePixelType = BufferedImage.TYPE_BYTE_GRAY;
             break;
         default: // color
-            scannerPixelType = 2;
-            buffImagePixelType = 1;
+            scannerPixelType = COLOR;
+            buffImagePixelType = BufferedImage.TYPE_INT_RGB;
             break;
         }
     }
@@ -105,9 +106,9 @@ public class CaptureParameters implements Serializable {
      */
     public void setPixelType(String imgType) {
         if ("color".equalsIgnoreCase(imgType)) {
-            setPixelType(2);
+            setPixelType(COLOR);
         } else if ("greyscale".equalsIgnoreCase(imgType)) {
-            setPixelType(1);
+            setPixelType(GRAY);
         } else {
             setPixelType(0);
         }

@@ -114,14 +114,14 @@ public class Page implements Serializable
     this.current = null;
     switch (version)
     {
-    case 1:
+    case ORIGINAL:
       this.current = this.original;
       break;
-    case 2:
+    case MODIFIED:
     default:
       this.current = this.modified;
       break;
-    case 3:
+    case BRIGHTENED:
       this.current = this.brightened;
     }
   }

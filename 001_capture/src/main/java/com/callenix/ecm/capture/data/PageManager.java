@@ -75,7 +75,7 @@ public class PageManager
   public int getRealPages()
   {
     int count = 0;
-    for (Iterator it = this.allPages.iterator(); it.hasNext(); ) { Page p = (Page)it.next();
+    for (Iterator<Page> it = this.allPages.iterator(); it.hasNext(); ) { Page p = it.next();
       if (!p.isTemplate()) count++; }
     return count;
   }
@@ -83,7 +83,7 @@ public class PageManager
   public int getTotalSize()
   {
     int size = 0;
-    for (Iterator it = this.allPages.iterator(); it.hasNext(); ) { Page p = (Page)it.next();
+    for (Iterator<Page> it = this.allPages.iterator(); it.hasNext(); ) { Page p = it.next();
       size += p.getCurrentSize(); }
     return size;
   }
@@ -94,8 +94,8 @@ public class PageManager
   protected PageManager(String documentName)
   {
     this.documentName = documentName;
-    this.allPages = new ArrayList();
-    this.thumbnails = new ArrayList();
+    this.allPages = new ArrayList<Page>();
+    this.thumbnails = new ArrayList<String>();
     this.documentSubmitted = false;
   }
 
@@ -122,19 +122,19 @@ public class PageManager
       this.numPages += 1;
       firePageAddedEvent();
     }
-    else if (((Page)this.allPages.get(location - 1)).isTemplate())
+    else if (this.allPages.get(location - 1).isTemplate())
     {
-      pg = ((Page)this.allPages.get(location - 1)).replaceTemplate(renderable, fileType, original, modified, brightened, captureMethod);
+      pg = this.allPages.get(location - 1).replaceTemplate(renderable, fileType, original, modified, brightened, captureMethod);
       this.thumbnails.set(location - 1, thumbnail);
     }
-    else if (((Page)this.allPages.get(location - 1)).wasTemplate())
+    else if (this.allPages.get(location - 1).wasTemplate())
     {
-      pg = ((Page)this.allPages.get(location - 1)).replaceTemplate(renderable, fileType, original, modified, brightened, captureMethod);
+      pg = this.allPages.get(location - 1).replaceTemplate(renderable, fileType, original, modified, brightened, captureMethod);
       this.thumbnails.set(location - 1, thumbnail);
     }
     else {
       pg = new Page(renderable, fileType, original, modified, brightened, captureMethod);
-      Page pgChk = (Page)this.allPages.remove(location - 1);
+      Page pgChk = this.allPages.remove(location - 1);
       new File(pgChk.getModified()).delete();
       if (pgChk.getBrightened() != null) {
         new File(pgChk.getBrightened()).delete();
@@ -167,8 +167,8 @@ public class PageManager
       return;
     }
 
-    Page pg = (Page)this.allPages.remove(fromIndex);
-    String thumbNail = (String)this.thumbnails.remove(fromIndex);
+    Page pg = this.allPages.remove(fromIndex);
+    String thumbNail = this.thumbnails.remove(fromIndex);
     this.numPages -= 1;
     toDoc.numPages += 1;
 
@@ -187,11 +187,11 @@ public class PageManager
    */
   public Page remove(int pageNBR)
   {
-    new File((String)this.thumbnails.remove(pageNBR - 1)).delete();
+    new File(this.thumbnails.remove(pageNBR - 1)).delete();
     if (this.curPage == this.numPages)
       this.curPage -= 1;
     this.numPages -= 1;
-    Page page = (Page)this.allPages.remove(pageNBR - 1);
+    Page page = this.allPages.remove(pageNBR - 1);
 
     // Listeners receive the 0-based index.
     firePageRemovedEvent(pageNBR - 1);
@@ -200,13 +200,13 @@ public class PageManager
 
   public Page getPage(int page)
   {
-    return (Page)this.allPages.get(page - 1);
+    return this.allPages.get(page - 1);
   }
 
   public Page getCurrentPage()
   {
     if (this.curPage == 0) return null;
-    return (Page)this.allPages.get(this.curPage - 1);
+    return this.allPages.get(this.curPage - 1);
   }
 
   public boolean isCurrentRenderable()
@@ -214,7 +214,7 @@ public class PageManager
     if ((this.curPage == 0) || (this.curPage > this.numPages)) {
       return false;
     }
-    return ((Page)this.allPages.get(this.curPage - 1)).isRenderable();
+    return this.allPages.get(this.curPage - 1).isRenderable();
   }
 
   private boolean currentIsPage()
@@ -223,15 +223,15 @@ public class PageManager
   }
 
   public boolean currentPageHasTemplate() {
-    return (currentIsPage()) && ((((Page)this.allPages.get(this.curPage - 1)).isTemplate()) || (((Page)this.allPages.get(this.curPage - 1)).wasTemplate()));
+    return (currentIsPage()) && ((this.allPages.get(this.curPage - 1).isTemplate()) || (this.allPages.get(this.curPage - 1).wasTemplate()));
   }
 
   public boolean isCurrentTemplate() {
-    return (currentIsPage()) && (((Page)this.allPages.get(this.curPage - 1)).isTemplate());
+    return (currentIsPage()) && (this.allPages.get(this.curPage - 1).isTemplate());
   }
 
   public boolean isCurrentCropped() {
-    return (currentIsPage()) && (isCurrentRenderable()) && (((Page)this.allPages.get(this.curPage - 1)).isCropped());
+    return (currentIsPage()) && (isCurrentRenderable()) && (this.allPages.get(this.curPage - 1).isCropped());
   }
 
   /**
@@ -240,17 +240,17 @@ public class PageManager
    */
   public String getCurrentTemplate()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getTemplateImage();
+    return this.allPages.get(this.curPage - 1).getTemplateImage();
   }
 
   public String getCurrentThumb()
   {
     if (this.curPage == 0) return null;
-    return (String)this.thumbnails.get(this.curPage - 1);
+    return this.thumbnails.get(this.curPage - 1);
   }
 
   public String getThumbnail(int pageIdx) {
-    return (String)this.thumbnails.get(pageIdx);
+    return this.thumbnails.get(pageIdx);
   }
 
   /**
@@ -259,9 +259,9 @@ public class PageManager
    */
   public void removeAllFiles()
   {
-    for (Iterator i = this.allPages.iterator(); i.hasNext(); )
+    for (Iterator<Page> i = this.allPages.iterator(); i.hasNext(); )
     {
-      Page pg = (Page)i.next();
+      Page pg = i.next();
       new File(pg.getOriginal()).delete();
       new File(pg.getModified()).delete();
       if (pg.getBrightened() != null) {
@@ -270,9 +270,9 @@ public class PageManager
       i.remove();
     }
 
-    for (Iterator i = this.thumbnails.iterator(); i.hasNext(); )
+    for (Iterator<String> i = this.thumbnails.iterator(); i.hasNext(); )
     {
-      String thumb = (String)i.next();
+      String thumb = i.next();
       if (thumb != null) {
         new File(thumb).delete();
       }
@@ -290,42 +290,42 @@ public class PageManager
 
   public String getCurrentFileName()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getCurrent();
+    return this.allPages.get(this.curPage - 1).getCurrent();
   }
 
   public String getModifiedFileName()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getModified();
+    return this.allPages.get(this.curPage - 1).getModified();
   }
 
   public String getBrightenedFileName()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getBrightened();
+    return this.allPages.get(this.curPage - 1).getBrightened();
   }
 
   public String getOriginalFileName()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getOriginal();
+    return this.allPages.get(this.curPage - 1).getOriginal();
   }
 
   public double getScaleFactor()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getZoomFactor();
+    return this.allPages.get(this.curPage - 1).getZoomFactor();
   }
 
   public float getBrightnessFactor()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).getBrightnessFactor();
+    return this.allPages.get(this.curPage - 1).getBrightnessFactor();
   }
 
   public void setBrightnessFactor(float brightnessFactor)
   {
-    ((Page)this.allPages.get(this.curPage - 1)).setBrightnessFactor(brightnessFactor);
+    this.allPages.get(this.curPage - 1).setBrightnessFactor(brightnessFactor);
   }
 
   public boolean validateCurrent()
   {
-    return ((Page)this.allPages.get(this.curPage - 1)).validate();
+    return this.allPages.get(this.curPage - 1).validate();
   }
 
   /**
@@ -334,7 +334,7 @@ public class PageManager
    */
   public boolean validateAll() {
     int idx = 1;
-    for (Iterator it = this.allPages.iterator(); it.hasNext(); ) { Page p = (Page)it.next();
+    for (Iterator<Page> it = this.allPages.iterator(); it.hasNext(); ) { Page p = it.next();
       if (!p.validate()) {
         this.curPage = idx;
         firePageChangeEvent();

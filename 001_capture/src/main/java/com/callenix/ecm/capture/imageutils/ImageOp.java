@@ -1,5 +1,6 @@
 package com.callenix.ecm.capture.imageutils;
 
+import com.callenix.ecm.capture.util.CaptureConstants;
 import com.callenix.ecm.capture.util.Log;
 
 import java.awt.image.BufferedImage;
@@ -64,7 +65,7 @@ public abstract class ImageOp {
 		} catch (Exception e1) {
 			Log.exception(e1);
 			Log.info(e1.getMessage());
-			log("30", "Error initiating " + imagePackage + "." + operation
+			log(CaptureConstants.CHILD_INIT_FAILED, "Error initiating " + imagePackage + "." + operation
 					+ " operation.");
 		}
 		return result;
@@ -97,7 +98,7 @@ public abstract class ImageOp {
 		this.input = inputFileName;
 		this.output = outputFilename;
 		this.parameters = parameters;
-		log("11", getClass().getSimpleName() + " Parameters set");
+		log(CaptureConstants.CHILD_ON, getClass().getSimpleName() + " Parameters set");
 	} // setOpParms
 
 	/**
@@ -144,7 +145,7 @@ public abstract class ImageOp {
 			image = opaque;
 		}
 		ImageIO.write(image, "jpg", new File(output));
-		log("22", getClass().getSimpleName() + ".doOperation() complete.");
+		log(CaptureConstants.IMAGE_OP_DONE, getClass().getSimpleName() + ".doOperation() complete.");
 	}
 	
 	

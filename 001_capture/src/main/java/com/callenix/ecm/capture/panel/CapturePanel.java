@@ -190,7 +190,7 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
         List<String> soundTypeList = null;
         List<String> videoTypeList = null;
         List<String> documentTypeList = null;
-        List<String> MiscTypeList = null;
+        List<String> miscTypeList = null;
         // Types are grouped by kind; each non-empty group gets its own filter, and the full list
         // gets another.
         for( String fileType : fileTypesArray) {
@@ -224,8 +224,8 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
                 videoTypeList = videoTypeList == null ? new ArrayList<String>() : videoTypeList;
                 videoTypeList.add(fileType);
             } else {
-                MiscTypeList = MiscTypeList == null ? new ArrayList<String>() : MiscTypeList;
-                MiscTypeList.add(fileType);
+                miscTypeList = miscTypeList == null ? new ArrayList<String>() : miscTypeList;
+                miscTypeList.add(fileType);
             }
         }
 
@@ -245,8 +245,8 @@ public class CapturePanel implements ActionListener, PropertyChangeListener {
             fileChooser.setFileFilter(new CapturePanelFilter(videoTypeList, "Video Files "));
         }
 
-        if (MiscTypeList != null) {
-            fileChooser.setFileFilter(new CapturePanelFilter(MiscTypeList, "Other Files "));
+        if (miscTypeList != null) {
+            fileChooser.setFileFilter(new CapturePanelFilter(miscTypeList, "Other Files "));
         }
 
         if (fileTypesArray != null) {

@@ -1,6 +1,7 @@
 package com.callenix.ecm.capture.service;
 
 import com.callenix.ecm.capture.data.CaptureParameters;
+import com.callenix.ecm.capture.util.CaptureConstants;
 import com.callenix.ecm.capture.util.Utils;
 
 import java.awt.Container;
@@ -275,7 +276,7 @@ public abstract class CaptureService {
      */
     protected static void debug(String debugMsg) {
         // Code 98 marks debug lines and 99 marks messages.
-        outStream.println("98," + debugMsg);
+        outStream.println(CaptureConstants.DEBUG + "," + debugMsg);
     }
 
     /**
@@ -284,7 +285,7 @@ public abstract class CaptureService {
      * @param debugMsg message text
      */
     protected static void mesg(String debugMsg) {
-    	outStream.println("99," + debugMsg);
+    	outStream.println(CaptureConstants.MESSAGE + "," + debugMsg);
     }
 	
 	/**

@@ -1,6 +1,7 @@
 package com.callenix.ecm.capture.service;
 
 import com.callenix.ecm.capture.panel.CapturePanel;
+import com.callenix.ecm.capture.util.CaptureConstants;
 import com.callenix.ecm.capture.util.Log;
 import com.callenix.ecm.capture.util.Utils;
 
@@ -67,7 +68,7 @@ public class FileService extends CaptureService {
 			//get the value of the directory from the properties file, if not use the default.
 			defDir = Utils.getSystemProperty("file.current.directory", DEF_CUR_DIR);
 
-            output("19", "User is selecting file");
+            output(CaptureConstants.SELECTING_FILE, "User is selecting file");
 			//call the panel passing the default directory to be set as the current directory (if it exists)
 			selFileList = CapturePanel.createAndShowPanel(defDir, parms.isMultiFileSelect(),
                     parms.getAcceptableFileTypes(), parms.isPreview(), parms.getMaxFileSize(), parms.isDepositAtHome());
@@ -90,7 +91,7 @@ public class FileService extends CaptureService {
 					//check except if total exceeds specified max file size
 					checkFileSize(totalFileSize, parms.getMaxFileSize());
 					//display the response mesg with each file name
-					output("20", selFileList[i].getAbsolutePath() + "," + selFileList[i].length());
+					output(CaptureConstants.FILE_SELECTED, selFileList[i].getAbsolutePath() + "," + selFileList[i].length());
 				}
 				numFilesCaptured = selFileList.length;
 				Log.info("Image capture successful");
@@ -98,7 +99,7 @@ public class FileService extends CaptureService {
 			} else {
 				Log.warning("No files captured!");
 				// Exit code 3 means cancel.
-				exitCode = Integer.parseInt("3");
+				exitCode = Integer.parseInt(CaptureConstants.EXIT_ON_CANCEL);
 			}
 
 		} catch (FileTooLargeException fe) {
@@ -106,7 +107,7 @@ public class FileService extends CaptureService {
 			Log.exception(fe);
 			// Exit code 4 means the size limit was exceeded; any other exception leaves the
 			// initial 1.
-			exitCode = Integer.parseInt("4");
+			exitCode = Integer.parseInt(CaptureConstants.FILE_TOO_LARGE);
 		} catch (Exception e) {
 			Log.error("Error accessing file: " + e.getMessage());
 			Log.exception(e);
@@ -116,10 +117,10 @@ public class FileService extends CaptureService {
 		// lines were sent.
 		if(numFilesCaptured == 0) {
         	//send the result to the applet
-        	output("28","");
+        	output(CaptureConstants.FILE_SELECT_CANCEL, "");
 		} else {
 			//report that files were captured
-	        output("21","");
+	        output(CaptureConstants.ALL_FILES_SELECTED, "");
 		}
 		
 		Log.info("File service exit " + exitCode);

@@ -4,6 +4,7 @@ import com.callenix.ecm.capture.data.ClientInformation;
 import com.callenix.ecm.capture.data.DocumentHeaderDTO;
 import com.callenix.ecm.capture.data.EnterpriseCaptureResponseDTO;
 import com.callenix.ecm.capture.data.UploadManager;
+import com.callenix.ecm.capture.util.CaptureConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +55,7 @@ public class UploadService
 		if (o != null) {
 			out = o;
 		}
-		log("11","Initialized: servletPath = " + url);
+		log(CaptureConstants.CHILD_ON,"Initialized: servletPath = " + url);
 		
 		StatePing ping = new StatePing();
 		ping.start();
@@ -85,14 +86,14 @@ public class UploadService
 					servletConnection.disconnect();
 				}
 				if (!successful) {
-					log("31", "26");
+					log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.UPLOAD_CONNECTION_ERROR);
 				}
 			} catch (MalformedURLException e) {
 				mesg(e.getMessage());
-				log("31", "26");
+				log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.UPLOAD_CONNECTION_ERROR);
 			} catch (IOException e) {
 				mesg(e.getMessage());
-				log("31", "26");
+				log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.UPLOAD_CONNECTION_ERROR);
 			}
 		}
 		
@@ -170,7 +171,7 @@ public class UploadService
 		// Scanned captures are exempt from the total size limit. Every other source over the limit
 		// stops before any connection is made.
 		if (totalBytes > this.fileSizeLimit && !"SCAN".equals(info.getCapSource())) {
-			log("31", "30");
+			log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.FILE_SIZE_ERROR);
 
 			return false;
 		}
@@ -210,7 +211,7 @@ public class UploadService
 
 				// 12 * 1024 * 1024 = 12,582,912 bytes is the most one request carries. Later items
 				// wait for another pass.
-				if (newSize <= 12 * 1024 * 1024) {
+				if (newSize <= CaptureConstants.MAX_UPLOAD_LIMIT) {
 					mesg("Writing document: " + docHeader.getSequenceID() + "\titem: " + i);
 					mesg("filePaths[" + i + "-1] = " + filePaths[i - 1]);
 
@@ -223,7 +224,7 @@ public class UploadService
 					long itemLength = items[i - 1].length();
 					long totalBytesRead = 0;
 
-					log("24", i + "," + docHeader.getNumItems() + ",0");
+					log(CaptureConstants.UPLOADING, i + "," + docHeader.getNumItems() + ",0");
 
 					// Each item is wrapped in its own zip stream, with one entry under its display
 					// name, on top of the object stream.
@@ -238,7 +239,7 @@ public class UploadService
 						totalBytesRead += bytesRead;
 						// Progress is a whole percent. For example, 2048 of 8192 bytes gives 25. A
 						// zero-length file reports 100 so there is no division by zero.
-						log("24", i + "," + (itemLength > 0 ? (100 * totalBytesRead / itemLength) : 100));
+						log(CaptureConstants.UPLOADING, i + "," + (itemLength > 0 ? (100 * totalBytesRead / itemLength) : 100));
 
 						// This check fires after every further 5,000,000 bytes read, for example
 						// once past 5,000,000 and again past 10,000,000.
@@ -253,11 +254,11 @@ public class UploadService
 					out.flush();
 
 					mesg("Total bytes written to output stream: " + totalBytesRead);
-					log("25", "Upload performed, awaiting repsonse...");
+					log(CaptureConstants.UPLOAD_DONE, "Upload performed, awaiting repsonse...");
 
 					currentSize = newSize;
-				} else if (items[i - 1].length() > 12 * 1024 * 1024) {
-						log("31", "30");
+				} else if (items[i - 1].length() > CaptureConstants.MAX_UPLOAD_LIMIT) {
+						log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.FILE_SIZE_ERROR);
 						// a single item over the limit can never be sent, so stop retrying
 						retryAttempt = 3;
 						return false;
@@ -327,7 +328,7 @@ public class UploadService
 			if(response != null && response.isSuccessful() == false)
 			{
 				if (response.getMessage() != null && response.getMessage().startsWith("VIRUS")) {
-					log("31", "31"
+					log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.VIRUS_ERROR
 								+ "," + response.getTransID()
 									+ "," + response.getSequenceID()
 										+ "," + response.getItemID());
@@ -359,21 +360,21 @@ public class UploadService
 						out.println("errorCode in UploadService = "+errorCode);
 						if(errorCode == null)
 							errorCode = "";
-						if (errorCode.equals("06")) {
+						if (errorCode.equals(CaptureConstants.CONTENTVALIDATOR_MSG_ENDORSEMENT_FAIL)) {
 							//Endorsement failure
-							log("31", "ENDORSEMENT_FAIL" +"," +errorCode);
-						} else if (errorCode.equals("09")) {
+							log(CaptureConstants.UPLOAD_FAILED, "ENDORSEMENT_FAIL" +"," +errorCode);
+						} else if (errorCode.equals(CaptureConstants.CONTENTVALIDATOR_MSG_CAR_FAIL)) {
 							//CAR failure
-							log("31", "CAR_FAIL" +"," +errorCode);
-						} else if (errorCode.equals("04")|| errorCode.equals("05")) {
+							log(CaptureConstants.UPLOAD_FAILED, "CAR_FAIL" +"," +errorCode);
+						} else if (errorCode.equals(CaptureConstants.CONTENTVALIDATOR_MSG_MICR_FAIL_1)|| errorCode.equals(CaptureConstants.CONTENTVALIDATOR_MSG_MICR_FAIL_2)) {
 							//MICR Failure
-							log("31", "MICR_FAIL" +"," +errorCode);
-						} else if (errorCode.equals("014")) {
+							log(CaptureConstants.UPLOAD_FAILED, "MICR_FAIL" +"," +errorCode);
+						} else if (errorCode.equals(CaptureConstants.CONTENTVALIDATOR_MSG_DUPLICATE)) {
 							//Duplicate item
-							log("31", "DUPLICATE" +"," +errorCode);
+							log(CaptureConstants.UPLOAD_FAILED, "DUPLICATE" +"," +errorCode);
 						} else {
 							//Generic error code
-						log("31", "27"
+						log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.SERVER_UPLOAD_ERROR
 									+ "," + errorCode);
 						}
 					}
@@ -392,68 +393,68 @@ public class UploadService
 						if(errorCode == null)
 							errorCode = "";
 						if (errorCode
-								.equals("200")) {
-							log("31", "37"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_INVALID_TYPE)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_INVALID_TYPE
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("300")) {
-							log("31", "38"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_RESOURCE_ERROR)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_CANNOT_ACCESS_URL
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("1000")) {
-							log("31", "39"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_INVALID_IMAGE)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_DAMAGED_IMAGE
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("2000")) {
-							log("31", "40"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_INVALID_PDF)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_DAMAGED_PDF
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("2001")) {
-							log("31", "41"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_SECURED_PDF)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_PASSWORDED_PDF
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("2002")) {
-							log("31", "42"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_PRINT_DISABLED_PDF)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_PRINTING_DISABLED_PDF
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("3000")
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_INVALID_EXCEL)
 								|| errorCode
-										.equals("3001")) {
-							log("31", "43"
+										.equals(CaptureConstants.CONTENTVALIDATOR_MSG_EXCEL_ROWS_EXCEEDED)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_EXCEL_FILE_DAMAGED
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else if (errorCode
-								.equals("4000")) {
-							log("31", "44"
+								.equals(CaptureConstants.CONTENTVALIDATOR_MSG_INVALID_WORD)) {
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_WORD_FILE_DAMAGED
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						} else {
-							log("31", "36"
+							log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.CONTENT_VALIDATION_SYSTEM_ERROR
 									+ "," + response.getTransID()
 										+ "," + response.getSequenceID()
 											+ "," + response.getItemID());
 						}
 					}else {
-					log("31", "27"
+					log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.SERVER_UPLOAD_ERROR
 								+ "," + response.getTransID() + ","
 									+ response.getMessage());
 					}
 				} else {
-				log("31", "27"
+				log(CaptureConstants.UPLOAD_FAILED, CaptureConstants.SERVER_UPLOAD_ERROR
 							+ "," + response.getTransID() + ","
 								+ response.getMessage());
 				}
@@ -474,16 +475,16 @@ public class UploadService
 			
 			if (docHeader.getNumItems() > 0 && uploadSucceeded) {
 				out.println("Inside docHeader.getNumItems() > 0 && uploadSuccess in UploadService");
-				log("27", response.getTransID() + "");
+				log(CaptureConstants.ALL_UPLOAD_DONE, response.getTransID() + "");
 				sendStatus = true;
 			} else {
 				sendStatus = true;
-				log("31", "No files...");
+				log(CaptureConstants.UPLOAD_FAILED, "No files...");
 			}
 		} catch (Exception e) {
 			e.printStackTrace(out);
 			sendStatus = true;
-			log("31", "No files...");
+			log(CaptureConstants.UPLOAD_FAILED, "No files...");
 		}
 
 		return sendStatus;
@@ -511,13 +512,13 @@ public class UploadService
 
 	protected static void mesg(String mesg)
 	{
-		log("99", mesg);
+		log(CaptureConstants.MESSAGE, mesg);
 	}
 
 	public static void main(String[] args)
 	{
 		if (args.length != 3) {
-			log("30","Arguments were inaccurate");
+			log(CaptureConstants.CHILD_INIT_FAILED,"Arguments were inaccurate");
 			System.exit(1);
 		}
 
@@ -528,11 +529,11 @@ public class UploadService
 			// exit with status 1.
 			file_size_limit = Integer.valueOf(args[1]).longValue();
 		} catch (NumberFormatException e) {
-			log("30","file size limit: " + e.getMessage());
+			log(CaptureConstants.CHILD_INIT_FAILED,"file size limit: " + e.getMessage());
 			System.exit(1);
 		}
 
-		UploadService uploadService = new UploadService(UploadManager.deserialize(args[0]), file_size_limit, args[2]);
+		new UploadService(UploadManager.deserialize(args[0]), file_size_limit, args[2]);
 	}
 	
 	/**

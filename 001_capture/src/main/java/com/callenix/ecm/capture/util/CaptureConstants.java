@@ -242,7 +242,7 @@ public class CaptureConstants
    public final static class StringValidatorList
    {
 
-      private List strings = new ArrayList();
+      private List<String> strings = new ArrayList<String>();
 
       StringValidatorList()
       {
@@ -259,11 +259,11 @@ public class CaptureConstants
        */
       public String contains(String val)
       {
-         Iterator iter = strings.iterator();
+         Iterator<String> iter = strings.iterator();
 
          while (iter.hasNext())
          {
-            String test = (String) iter.next();
+            String test = iter.next();
             if (test.equals(val))
             {
                return test;

@@ -690,7 +690,7 @@ public class Utils {
 	public static void mesg(String message)
 	{
 		// Every message is written to standard output prefixed with "99,".
-		System.out.println("99," + message);
+		System.out.println(CaptureConstants.MESSAGE + "," + message);
 	}
 
 	/**
