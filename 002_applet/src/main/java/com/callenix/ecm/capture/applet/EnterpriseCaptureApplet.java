@@ -27,6 +27,7 @@ import com.callenix.ecm.capture.util.Utils;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -268,30 +269,30 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 											+ File.separator + ORIG
 											+ capEnv.uniquer + FILE_SUFFIX;
 									if ("DEVICE".equalsIgnoreCase(operationType)) {
-										capParms.setTask("1");
+										capParms.setTask(CaptureConstants.DEVICE);
 									} else if ("SCAN".equalsIgnoreCase(operationType)) {
-										capParms.setTask("2");
+										capParms.setTask(CaptureConstants.SCAN);
 									} else if ("RESCAN"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("3");
+										capParms.setTask(CaptureConstants.RESCAN);
 									} else if ("READ_CARD"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("5");
+										capParms.setTask(CaptureConstants.READ_CARD);
 									} else if ("FRANK_AND_ENDORSE_CHECK"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("6");
+										capParms.setTask(CaptureConstants.FRANK_AND_ENDORSE_CHECK);
 									} else if ("PRINT_RECEIPT"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("8");
+										capParms.setTask(CaptureConstants.PRINT_RECEIPT);
 									} else if ("ENABLE_RDC"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("9");
+										capParms.setTask(CaptureConstants.ENABLE_RDC);
 									} else if ("DISABLE_RDC"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("10");
+										capParms.setTask(CaptureConstants.DISABLE_RDC);
 									} else if ("DIAGNOSTICS"
 											.equalsIgnoreCase(operationType)) {
-										capParms.setTask("11");
+										capParms.setTask(CaptureConstants.DIAGNOSTICS);
 									}
 									
 									Log.debug("capParms.getTask Inside EnterpriseCaptureApplet==="
@@ -376,10 +377,10 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 					if (scanSuccess) {
 						if ("FRANK_AND_ENDORSE_CHECK"
 								.equalsIgnoreCase(operationType))
-							jsReportStatus("45", DocumentManager
+							jsReportStatus(CaptureConstants.FRANK_AND_ENDORSE_COMPLETE, DocumentManager
 									.getRealPages() + "");
 						else
-							jsReportStatus("5", DocumentManager
+							jsReportStatus(CaptureConstants.SCAN_COMPLETE, DocumentManager
 								.getRealPages() + "");
 					}
 
@@ -461,9 +462,9 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 											+ File.separator + ORIG
 											+ capEnv.uniquer + FILE_SUFFIX;
 									if (isRescan) {
-										capParms.setTask("3");
+										capParms.setTask(CaptureConstants.RESCAN);
 									} else {
-										capParms.setTask("2");
+										capParms.setTask(CaptureConstants.SCAN);
 									}
 									capParms
 											.setRemainingFiles(capEnv.maxFiles == 0 ? -1
@@ -511,7 +512,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 							});
 
 					if (scanSuccess) {
-						jsReportStatus("5", DocumentManager.getRealPages()
+						jsReportStatus(CaptureConstants.SCAN_COMPLETE, DocumentManager.getRealPages()
 								+ "");
 					}
 
@@ -594,7 +595,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 								}
 							});
 					if (selected) {
-						jsReportStatus("8", DocumentManager.getNumPages() + "");
+						jsReportStatus(CaptureConstants.FILE_SELECT_COMPLETE, DocumentManager.getNumPages() + "");
 					}
 					activityThread = null;
 					if (canvasless && selected) {
@@ -642,7 +643,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 					});
 
 			if (selected) {
-				jsReportStatus("8", DocumentManager.getNumPages() + "");
+				jsReportStatus(CaptureConstants.FILE_SELECT_COMPLETE, DocumentManager.getNumPages() + "");
 			}
 			if (canvasless && selected) {
 				return upload();
@@ -861,13 +862,13 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 								+ FILE_SUFFIX;
 
 						if (endGracefully) {
-							capParms.setTask("4");
+							capParms.setTask(CaptureConstants.DONE);
 						} else {
-							capParms.setTask("12");
+							capParms.setTask(CaptureConstants.DEVICE_DONE);
 						}
 
 						if (remoteDepositLoaded) {
-							capParms.setTask("7"); // override 4 or 12
+							capParms.setTask(CaptureConstants.CLEANUP); // override DONE or DEVICE_DONE
 						}
 
 						try {
@@ -940,7 +941,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 				} catch (DeviceCommunicationException e) {
 					Log.exception(e);
 					uploadError(e.getMessage());
-					jsReportStatus("45", "");
+					jsReportStatus(CaptureConstants.DEVICE_COMM_TIMEOUT_ERROR, "");
 					sources = "";
 				}
 				return sources;
@@ -996,8 +997,8 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 			if (!protocol.startsWith("https")) {
 				path += "inet/ent_ehdc";
 			}
-			int bin = path.lastIndexOf("applet/");
-			path = path.substring(0, bin);
+			int appletIndex = path.lastIndexOf("applet/");
+			path = path.substring(0, appletIndex);
 			path += capEnv.returnServletName;
 			capEnv.servletPath = path;
 		}
@@ -1118,8 +1119,8 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	 * Reads the heap settings and sets the display file path.
 	 */
 	private void readPropertyValues() {
-		String heapMin = Utils.getSystemProperty("heapMin", "64").trim();
-		String heapMax = Utils.getSystemProperty("heapMax", "512").trim();
+		String heapMin = Utils.getSystemProperty("heapMin", CaptureConstants.DEF_HEAP_MIN).trim();
+		String heapMax = Utils.getSystemProperty("heapMax", CaptureConstants.DEF_HEAP_MAX).trim();
 		capEnv.jparams = "java -Xms" + heapMin + "M -Xmx" + heapMax + "M ";
 		capEnv.displayFile = capEnv.tmproot + File.separator + "scaled"
 				+ capEnv.uniquer + FILE_SUFFIX;
@@ -1127,8 +1128,8 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 
 	private void startLogger() {
 		try {
-			logDaysToKeep = Utils.getSystemProperty("logDaysToKeep", 2)
-					* 24L * 60 * 60 * 1000;
+			logDaysToKeep = Utils.getSystemProperty("logDaysToKeep", CaptureConstants.DEF_LOG_DAYS_LIFE)
+					* CaptureConstants.DAY_IN_MSECS;
 			cleanLogFiles();
 		} catch (Exception e) {
 			Log.warning("Failed to clean up old logs, " + e.getMessage());
@@ -1141,7 +1142,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 			System.setProperty("log.level", capEnv.loglevel);
 		}
 
-		int logLimit = Utils.getSystemProperty("logLimit", 500) * 1000;
+		int logLimit = Utils.getSystemProperty("logLimit", CaptureConstants.DEF_LOG_LIMIT) * 1000;
 
 		try {
 			Log.instance("com.callenix.ecm.capture.util", capEnv.logroot
@@ -1377,7 +1378,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	private synchronized void setupSequence() {
 		if (showCanvas) {
 			if (imagePane == null) {
-				imagePane = new ImageScrollPane(this.getWidth() - 139,
+				imagePane = new ImageScrollPane(this.getWidth() - CaptureConstants.TREENAIL_WIDTH,
 						this.getHeight(), false, false);
 				add(imagePane, BorderLayout.CENTER);
 				this.repaint();
@@ -1385,9 +1386,9 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 
 			if (previewEnabled && previewPane == null) {
 				if ("tree".equals(previewType)) {
-					previewPane = new TreeScrollPane(139, 0);
+					previewPane = new TreeScrollPane(CaptureConstants.TREENAIL_WIDTH, 0);
 				} else {
-					previewPane = new ThumbScrollPane(75, this.getHeight() - 3);
+					previewPane = new ThumbScrollPane(CaptureConstants.THUMBNAIL_WIDTH, this.getHeight() - 3);
 				}
 				add(previewPane.getScrollPane(), BorderLayout.WEST);
 				this.validate();
@@ -1764,7 +1765,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 				if (page <= DocumentManager.getRealPages()) {
 					DocumentManager.remove(page);
 					if (DocumentManager.getRealPages() == 0) {
-						jsReportStatus("16", ""); // Empty
+						jsReportStatus(CaptureConstants.ALL_PAGES_REMOVED, ""); // Empty
 					}
 					return true;
 				} else {
@@ -1817,7 +1818,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 								});
 
 					if (DocumentManager.getNumPages() == 0) {
-						jsReportStatus("16", ""); // Empty
+						jsReportStatus(CaptureConstants.ALL_PAGES_REMOVED, ""); // Empty
 					}
 
 					activityThread = null;
@@ -1932,7 +1933,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 						p.setCropped(false);
 						
 						// Switch back to the original.
-						if (capParms.getBuffImagePixelType() == 1) {
+						if (capParms.getBuffImagePixelType() == BufferedImage.TYPE_INT_RGB) {
 							copyFile(p.getOriginal(), p.getModified());
 						} else {
 							// Recolor the original to the current pixel type.
@@ -1947,7 +1948,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 						}
 
 						// Switch to modified as the current image.
-						p.setCurrent(2);
+						p.setCurrent(Page.MODIFIED);
 						if (p.getBrightened() != null) {
 							new File(p.getBrightened()).delete();
 						}
@@ -1959,7 +1960,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 						p.setBrightnessFactor(1.0F);
 
 						// invalidate and reload image
-						(DocumentManager.getCurrentPage()).invalidate();
+						DocumentManager.getCurrentPage().invalidate();
 						DocumentManager.setCurPage(DocumentManager
 								.getCurPage());
 					} catch (Exception e) {
@@ -2102,8 +2103,8 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 																	direction);
 												}
 												// invalidate and reload image
-												(DocumentManager
-														.getCurrentPage())
+												DocumentManager
+														.getCurrentPage()
 														.invalidate();
 												DocumentManager
 														.setCurPage(DocumentManager
@@ -2122,7 +2123,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 									}
 								});
 					}
-					jsReportStatus("19", "");
+					jsReportStatus(CaptureConstants.ROTATING_PAGE_COMPLETED, "");
 					activityThread = null;
 				}
 			});
@@ -2187,7 +2188,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 																			.getBrightnessFactor()));
 
 											if (res) {
-												p.setCurrent(3);
+												p.setCurrent(Page.BRIGHTENED);
 												sendRequest
 														.startImageManip(
 																"Rescale",
@@ -2213,7 +2214,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 								});
 					}
 
-					jsReportStatus("17", "");
+					jsReportStatus(CaptureConstants.ADJUSTING_BRIGHTNESS_COMPLETED, "");
 					activityThread = null;
 				}
 			});
@@ -2313,7 +2314,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 							});
 
 					if (success.booleanValue()) {
-						jsReportStatus("12", "");
+						jsReportStatus(CaptureConstants.UPLOAD_COMPLETE, "");
 					}
 
 					activityThread = null;
@@ -2401,7 +2402,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 			if (docInfo.renderable && docInfo.rendered == false) {
 				Log.info("Copying file (" + docInfo.original
 						+ ") to mod file (" + docInfo.modified + ")");
-				if (capParms.getBuffImagePixelType() == 1) {
+				if (capParms.getBuffImagePixelType() == BufferedImage.TYPE_INT_RGB) {
 					copyFile(docInfo.original, docInfo.modified);
 					Log.debug("just copying");
 				} else {
@@ -2558,7 +2559,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 						}
 					});
 					syncCount--;
-					jsReportStatus("15", "");
+					jsReportStatus(CaptureConstants.CROP_COMPLETE, "");
 					activityThread = null;
 				}
 			});
@@ -2576,7 +2577,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 				public void run() {
 					imagePane.clearCrop();	
 					imagePane.repaint();
-					jsReportStatus("14", "");
+					jsReportStatus(CaptureConstants.CROP_CANCELED, "");
 					activityThread = null;
 				}
 			});
@@ -2619,9 +2620,9 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	 * and unknownError; each reports its own status to the page.
 	 */
 	public void uploadError(String errLevel) {
-		final String origu = capEnv.logroot + File.separator + "capturelog.txt";
-		final String copyu = capEnv.logroot + File.separator + "LogCopy.txt";
-		Log.info("Attempting to upload Error: " + copyu);
+		final String logFile = capEnv.logroot + File.separator + "capturelog.txt";
+		final String logCopy = capEnv.logroot + File.separator + "LogCopy.txt";
+		Log.info("Attempting to upload Error: " + logCopy);
 		AccessController
 				.doPrivileged(new PrivilegedAction<String>() {
 					public String run() {
@@ -2629,18 +2630,18 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 							try {
 								// copy log file to avoid server access
 								// collisions
-								copyFile(origu, copyu);
+								copyFile(logFile, logCopy);
 
 								// add to remove list in case upload does not
 								// respond
-								Utils.addFileToDelete(copyu);
+								Utils.addFileToDelete(logCopy);
 							} catch (Exception e) {
 								Log.exception(e);
 							}
 							DocumentManager.setErrorDocument();
 							// set error document and upload
 							DocumentManager.addPage(1, false, "txt",
-									copyu, copyu, copyu, copyu,
+									logCopy, logCopy, logCopy, logCopy,
 									"ERROR");
 							
 							clientInfo.setError(true);
@@ -2651,15 +2652,15 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 							Log.info("errorDescription: " + errLevel);
 
 							if ("scannerAccessError".equals(errLevel)) {
-								jsReportStatus("25");
+								jsReportStatus(CaptureConstants.SCANNER_ERROR);
 							} else if ("scannerInitError".equals(errLevel)) {
-								jsReportStatus("24");
+								jsReportStatus(CaptureConstants.SCANNER_COULD_NOT_BE_INITIALIZED);
 							} else if ("fileCaptureError".equals(errLevel)) {
-								jsReportStatus("34");
+								jsReportStatus(CaptureConstants.FILE_SELECT_ERROR);
 							} else if ("appletInitError".equals(errLevel)) {
-								jsReportStatus("35");
+								jsReportStatus(CaptureConstants.APPLET_INIT_ERROR);
 							} else if ("unknownError".equals(errLevel)) {
-								jsReportStatus("21");
+								jsReportStatus(CaptureConstants.GENERIC_ERROR);
 							}
 
 							// Plugin lifecycle event initiation: onAfterUploadError
@@ -2712,7 +2713,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 			public void run() {
 				// stop an existing crop call (if in progress)
 				if (cropStarted) {
-					jsReportStatus("14", "");
+					jsReportStatus(CaptureConstants.CROP_CANCELED, "");
 					cropStarted = false;
 				}
 				
@@ -2724,7 +2725,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 				}
 				
 				String docStatus = DocumentManager.getDocumentIndex()+","+DocumentManager.getDocumentName();
-				jsReportStatus("18", docStatus);			
+				jsReportStatus(CaptureConstants.LOADING_PAGE_COMPLETED, docStatus);			
 			}
 		}).start();		
 	}
@@ -2747,11 +2748,11 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	 */
 	public void cropStartedEvent(CropEvent e) {
 		cropStarted = true;
-		jsReportStatus("13", "");
+		jsReportStatus(CaptureConstants.CROP_STARTED, "");
 	}
 
 	public void processPageSizeError(PageSizeErrorEvent event) {
-		jsReportStatus("32", event.getPageNum()+"");
+		jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR, event.getPageNum()+"");
 	}
 
 	public void pageAdded(PageChangeEvent event) {
@@ -2805,7 +2806,7 @@ public class EnterpriseCaptureApplet extends JApplet implements CropListener, Pa
 	}
 	
 	public String getClientInformationFromMetaData(String key) {
-		Map map = clientInfo.getAppMetadata(); 
-		return (map == null) ? null : (String) map.get(key);
+		Map<String, String> map = clientInfo.getAppMetadata(); 
+		return (map == null) ? null : map.get(key);
 	}
 }

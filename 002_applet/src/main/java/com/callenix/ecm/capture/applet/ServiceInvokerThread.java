@@ -7,10 +7,10 @@ public class ServiceInvokerThread extends Thread
 {
 	private ServiceRunnable runnable;
 	
-	public ServiceInvokerThread(ServiceRunnable runnerable)
+	public ServiceInvokerThread(ServiceRunnable runnable)
 	{
-		super(runnerable);
-		this.runnable = runnerable;
+		super(runnable);
+		this.runnable = runnable;
 	}
 	
 	public void terminate()

@@ -239,17 +239,17 @@ public class ThumbScrollPane extends JScrollPane implements PreviewPane, PageCha
       // exactly the same amount.
       currentHeight -= height;
 
-      Object rect;
+      Rectangle rect;
       // Starting at rIndex covers the rectangles that followed the removed one, because removal
       // has already shifted them down to that index.
-      Iterator itr = rects.listIterator(rIndex);
+      Iterator<Rectangle> itr = rects.listIterator(rIndex);
 
       while (itr.hasNext()) {
          rect = itr.next();
 
-         ((Rectangle) rect).setBounds(((Rectangle) rect).x,
-               ((Rectangle) rect).y - height, ((Rectangle) rect).width,
-               ((Rectangle) rect).height);
+         rect.setBounds(rect.x,
+               rect.y - height, rect.width,
+               rect.height);
       }
 
       resizeDisplayPanel(displayPanel.getWidth(), currentHeight);
@@ -342,9 +342,9 @@ public class ThumbScrollPane extends JScrollPane implements PreviewPane, PageCha
       Rectangle r;
       // Only rectangles after the updated one shift. The updated rectangle keeps its y and takes
       // the new height.
-      Iterator itr = rects.listIterator(rIndex + 1);
+      Iterator<Rectangle> itr = rects.listIterator(rIndex + 1);
       while (itr.hasNext()) {
-         r = (Rectangle) itr.next();
+         r = itr.next();
 
          r.setBounds(r.x, r.y + yDiff, r.width, r.height);
       }

@@ -7,6 +7,7 @@ import com.callenix.ecm.capture.data.PluginEvent;
 import com.callenix.ecm.capture.data.PluginEventListener;
 import com.callenix.ecm.capture.exception.ImageOperationException;
 import com.callenix.ecm.capture.exception.PluginEventException;
+import com.callenix.ecm.capture.util.CaptureConstants;
 import com.callenix.ecm.capture.util.Log;
 
 import java.awt.Dimension;
@@ -47,7 +48,7 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
          if ((frontSize == null) || (frontSize.width == 0) || (frontSize.height == 0)
                || (backSize == null) || (backSize.width == 0) || (backSize.height == 0))
          {
-            event.getApplet().jsReportStatus("32");
+            event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
             throw new PluginEventException("We couldn't determine the size of the image");
          }
          
@@ -84,7 +85,7 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
          if (scaleFactorFront != scaleFactorBack)
          {
             Log.warning("Front and back are going to be scaled differently.");
-            event.getApplet().jsReportStatus("32");
+            event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
             throw new PluginEventException("Front and back images may be cropped incorrectly");
          }
          
@@ -108,13 +109,13 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
             catch (final ImageOperationException e)
             {
                Log.warning("Unable to rescale image.");
-               event.getApplet().jsReportStatus("32");
+               event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
                throw new PluginEventException(e);
             }
             catch (final Exception e)
             {
                Log.warning("Unable to rescale image.");
-               event.getApplet().jsReportStatus("32");
+               event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
                throw new PluginEventException(e);
             }
          }
@@ -146,7 +147,7 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
          throws PluginEventException
    {
       // Callers ensure neither side is zero, so this never divides by zero.
-      double aspectRatio = (double) dimensions.width / (double) dimensions.height;
+      double aspectRatio = (double) dimensions.width / dimensions.height;
       Log.debug("aspectRatio: " + aspectRatio);
       final boolean shouldRotate = aspectRatio < 1;
       if (shouldRotate)
@@ -158,7 +159,7 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
       // 1.5 and is rejected.
       if ((aspectRatio < 1.55) || (aspectRatio > (3.5 / 1)))
       {
-         event.getApplet().jsReportStatus("32");
+         event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
          throw new PluginEventException("This is not a standard check size");
       }
       return shouldRotate;
@@ -179,13 +180,13 @@ public class HomeDepositValidationPluginEventListener extends PluginEventListene
       catch (final ImageOperationException e)
       {
          Log.warning("Unable to rotate image.");
-         event.getApplet().jsReportStatus("32");
+         event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
          throw new PluginEventException(e);
       }
       catch (final Exception e)
       {
          Log.warning("Unable to rotate image.");
-         event.getApplet().jsReportStatus("32");
+         event.getApplet().jsReportStatus(CaptureConstants.PAGE_SIZE_ERROR);
          throw new PluginEventException(e);
       }
    }

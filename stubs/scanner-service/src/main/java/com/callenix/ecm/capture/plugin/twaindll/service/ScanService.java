@@ -1,6 +1,7 @@
 package com.callenix.ecm.capture.plugin.twaindll.service;
 
 import com.callenix.ecm.capture.service.CaptureService;
+import com.callenix.ecm.capture.util.CaptureConstants;
 import com.callenix.ecm.capture.util.Utils;
 
 import java.awt.image.BufferedImage;
@@ -33,8 +34,9 @@ public class ScanService extends CaptureService {
 	 */
 	int scan() throws IOException {
 		String task = parms.getTask();
-		if ("4".equals(task) || "7".equals(task) || "12".equals(task)) {
-			output("29", "Device session ended");
+		if (CaptureConstants.DONE.equals(task) || CaptureConstants.CLEANUP.equals(task)
+				|| CaptureConstants.DEVICE_DONE.equals(task)) {
+			output(CaptureConstants.PROCESS_NORMAL_EXIT, "Device session ended");
 			return 0;
 		}
 		String source = System.getProperty("twaindevice");
@@ -46,14 +48,14 @@ public class ScanService extends CaptureService {
 					}
 				});
 		if (pages == null || pages.length == 0) {
-			output("22", "No pages in scanner source " + source);
+			output(CaptureConstants.DEVICE_STATUS_NOT_DETECTED, "No pages in scanner source " + source);
 			return 1;
 		}
 		Arrays.sort(pages);
 		BufferedReader operator = new BufferedReader(new InputStreamReader(System.in));
 		for (int n = 0; n < pages.length; n++) {
 			if (n > 0) {
-				output("15", "Insert page " + (n + 1));
+				output(CaptureConstants.INSERT_PAGE, "Insert page " + (n + 1));
 				String answer = operator.readLine();
 				if (answer == null || "stop".equalsIgnoreCase(answer.trim())) {
 					break;
@@ -64,9 +66,9 @@ public class ScanService extends CaptureService {
 			page.getGraphics().drawImage(scanned, 0, 0, null);
 			String name = filename + (parms.getStartingPage() + n);
 			ImageIO.write(page, "jpg", new File(name));
-			output("16", name);
+			output(CaptureConstants.PAGE_READY, name);
 		}
-		output("14", "All pages scanned");
+		output(CaptureConstants.ALL_SCAN_DONE, "All pages scanned");
 		return 0;
 	}
 
