@@ -1,5 +1,7 @@
 package com.callenix.ecm.capture.data;
 
+import com.callenix.ecm.capture.util.CaptureConstants;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -15,8 +17,8 @@ public class CaptureEnvironment {
     public String jparams_java = "java";
     public String jparams_java_xms = "-Xms64M";
     public String jparams_java_xmx = "-Xmx512M";
-    public String heapMin = "64";
-    public String heapMax = "512";
+    public String heapMin = CaptureConstants.DEF_HEAP_MIN;
+    public String heapMax = CaptureConstants.DEF_HEAP_MAX;
     /**
      * These paths are built at field initialisation while userhome is still null, so they begin
      * with the text "null" until setUserhome (log and temp paths) and setJarroot replace them.
@@ -44,7 +46,7 @@ public class CaptureEnvironment {
     public String loglevel = Level.WARNING.getName();
     public String state = "init";
     public boolean isFileService = false;
-    public double scaleFactor = 0.45;
+    public double scaleFactor = CaptureConstants.SCALE_FACTOR;
     /**
      * A random value from 0 to 9998, fixed once per instance.
      */

@@ -1,5 +1,6 @@
 package com.callenix.ecm.capture.data;
 
+import com.callenix.ecm.capture.util.CaptureConstants;
 import com.callenix.ecm.capture.util.Log;
 
 import java.io.Serializable;
@@ -59,7 +60,7 @@ public class Page implements Serializable
     this.fileType = fileType;
     this.captureMethod = captureMethod;
     this.renderable = renderable;
-    this.zoomFactor = .45;
+    this.zoomFactor = CaptureConstants.SCALE_FACTOR;
   }
 
   /**
@@ -89,7 +90,7 @@ public class Page implements Serializable
     this.fileType = fileType;
     this.captureMethod = captureMethod;
     this.renderable = renderable;
-    this.zoomFactor = .45;
+    this.zoomFactor = CaptureConstants.SCALE_FACTOR;
     this.cropped = false;
     this.template = false;
     this.wasTemplate = true;
@@ -202,7 +203,7 @@ public class Page implements Serializable
   public void resetZoomFactor()
   {
     if (this.renderable)
-      this.zoomFactor = .45D;
+      this.zoomFactor = CaptureConstants.SCALE_FACTOR;
     else
       this.zoomFactor = 1.0D;
   }
